@@ -1,0 +1,53 @@
+package com.ea.blast;
+
+import android.content.Context;
+import android.os.PowerManager;
+import android.util.Log;
+
+/**
+ * PowerManagerAndroid
+ * 
+ * Dynamic control of Awake State.
+ */
+public class PowerManagerAndroid 
+{
+	private final static String kTag = "Diagnostic - ";
+	private PowerManager.WakeLock mWakeLock = null;
+
+    /**
+     * MainActivity.instance must be set before construction.
+     */
+    PowerManagerAndroid()
+	{
+    	PowerManager powerManager = (PowerManager)MainActivity.instance.getSystemService(Context.POWER_SERVICE);
+    	// Wake locks are reference counted by default, so each acquire needs its own release,
+    	// while a false call here releases only once.
+    	mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Electronic Arts");
+	}
+    
+    void ApplyKeepAwake(boolean keepAwake)
+    {
+    	try
+		{
+	    	if (keepAwake)
+	        {
+	    		mWakeLock.acquire();
+	        } 
+	        else 
+	        {
+	            if ((mWakeLock != null) && (mWakeLock.isHeld())) 
+	            {
+	            	mWakeLock.release();
+	            }
+	        }
+		}
+		catch(SecurityException exception)
+		{
+			Log.w("Electronic Arts", "Missing WAKE_LOCK permission.");
+		}
+		catch(Exception exception)
+		{
+			// Ignore
+		}
+    }
+}

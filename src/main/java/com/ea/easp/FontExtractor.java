@@ -1,0 +1,136 @@
+package com.ea.easp;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+public class FontExtractor {
+	
+	/**
+	 * Extracts the font only when neither copy exists, preferring internal storage and falling
+	 * back to external.
+	 */
+	public FontExtractor(Context context) {
+		
+		File internalFontDir = context.getFilesDir();
+		String strExternalFontDir = "Android/data/com.ea.game.easpexample/files";
+		File externalFontDir = new File(Environment.getExternalStorageDirectory(), strExternalFontDir);
+		
+		if(!internalFontDir.exists())
+			internalFontDir.mkdirs();
+		if(!externalFontDir.exists())
+			externalFontDir.mkdirs();
+		
+		// available space in MiB
+		double nInternalAvailableSpace = 0;
+		double nExternalAvailableSpace = 0;
+				
+		if(internalFontDir.exists()) {
+			StatFs stat_fs = new StatFs(internalFontDir.getPath());
+			// Doubles avoid overflowing the block product; for example 1000 blocks of 4096 bytes
+			// is 4,096,000 bytes, about 3.9 MiB.
+			nInternalAvailableSpace = ((double)stat_fs.getAvailableBlocks() * (double)stat_fs.getBlockSize()) / 1048576.0;
+		}
+		if(externalFontDir.exists()) {
+			StatFs stat_fs = new StatFs(externalFontDir.getPath());
+			nExternalAvailableSpace = ((double)stat_fs.getAvailableBlocks() * (double)stat_fs.getBlockSize()) / 1048576.0;
+		}
+		
+	    File InternalFontFile = new File(internalFontDir, "/DroidSansFallback.ttf");
+		File externalFontFile = new File(externalFontDir, "/DroidSansFallback.ttf");
+		
+		if( !(InternalFontFile.exists() || externalFontFile.exists()) ) {
+			// The check is strict, so more than kFontFileSize (5) MiB must be free.
+			if(nInternalAvailableSpace > kFontFileSize) {			
+				Log.d("Font file on internal storege", InternalFontFile.getAbsolutePath());
+				MergeFont(context, InternalFontFile);
+			}
+			else if(nExternalAvailableSpace>kFontFileSize) {
+				Log.d("Font file on external storege", externalFontFile.getAbsolutePath());
+				MergeFont(context, externalFontFile);
+			}
+			else
+				Log.d("Font file", " not extracted, no available space on internal or external space");
+		}
+	}
+
+	private void CopyFont(Context context, File outFile) {
+		File f = new File("/system/fonts", "DroidSansFallback.ttf");
+		if(f.exists()) {
+			Log.d("DroidSansFallback.ttf", "exists");
+		}
+		else
+			Log.d("DroidSansFallback.ttf", "not exists");	
+		try {
+		    OutputStream out = new FileOutputStream(outFile);
+		    InputStream in  = new FileInputStream(f);
+		    
+		    outFile.createNewFile();
+		    
+		    byte[] buf = new byte[1024];
+		    int len;
+		    while ((len = in.read(buf)) != -1){
+		      out.write(buf, 0, len);
+		    }
+		    in.close();
+		    out.close();
+		}
+		catch (Exception e) {
+			throw new RuntimeException("failed to copy font", e);
+		}
+	}
+
+	// Concatenates the numbered font parts from assets/Font into one file
+	private void MergeFont(Context context, File outFile) {
+
+		try {
+			AssetManager assetManager = context.getAssets();
+			OutputStream out = new FileOutputStream(outFile);
+		    		    
+		    outFile.createNewFile();
+		    
+		    byte[] buf = new byte[1024];
+		    int len;
+
+		    String[] files = assetManager.list("Font");
+		     
+		     // binarySearch needs the sorted array.
+		     Arrays.sort(files);
+		     
+		     // Parts are appended in order from .001 to .099, and the first missing number ends
+		     // the merge.
+		     for(int i = 1; i < 100; ++i) {
+		    	 String fileName = String.format("DroidSansFallback.%03d", i);
+		    	 int idx = Arrays.binarySearch(files, fileName);
+		    	 if(idx>=0) {
+		    		 InputStream in  = assetManager.open("Font/" + fileName);		    	
+				    while ((len = in.read(buf)) != -1){
+				      out.write(buf, 0, len);
+				    }
+				    in.close();
+		    	 }
+		    	 else
+		    		 break;
+		     }
+		     out.close();
+		}
+		catch (Exception e) {
+			// Rethrown unchecked, so a failed merge aborts the constructor.
+			throw new RuntimeException("failed to merge font", e);
+		}
+	}
+
+	private static final String kFontDir="Eth_Hispanic";
+	private static final String kFontFileName=".dat";
+	private static final int kFontFileSize=5;
+	private static final String kExternalFilesDir = ".avi";
+}
