@@ -14,7 +14,7 @@ import java.util.List;
  * it to all registered listeners.
  * 
  */
-public class UpdateCurrencyCallback extends DefaultRequestCallback {
+public class UpdateCurrencyCallback extends DefaultRequestCallback<AccountInfoResponse> {
 
 	private final List mCurrencyListeners;
 	

@@ -1,0 +1,41 @@
+package com.rentavik.lib.util;
+
+import android.util.Log;
+
+import java.text.MessageFormat;
+
+/**
+ * Logs to android.util.Log at the level its name gives. With arguments, the message is a
+ * java.text.MessageFormat pattern; without, it is logged as it is.
+ */
+public final class LoggerExt {
+
+    private static final LoggerExt INSTANCE = new LoggerExt();
+
+    private LoggerExt() {
+    }
+
+    public static LoggerExt getInstance() {
+        return INSTANCE;
+    }
+
+    private static String format(String pattern, Object... args) {
+        return args.length == 0 ? pattern : MessageFormat.format(pattern, args);
+    }
+
+    public void logDebug(String tag, String pattern, Object... args) {
+        Log.d(tag, format(pattern, args));
+    }
+
+    public void logInfo(String tag, String pattern, Object... args) {
+        Log.i(tag, format(pattern, args));
+    }
+
+    public void logWarning(String tag, String pattern, Object... args) {
+        Log.w(tag, format(pattern, args));
+    }
+
+    public void logError(String tag, String pattern, Object... args) {
+        Log.e(tag, format(pattern, args));
+    }
+}
