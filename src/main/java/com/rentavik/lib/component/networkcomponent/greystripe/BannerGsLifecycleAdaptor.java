@@ -9,7 +9,7 @@ import com.greystripe.android.sdk.BannerView;
  * So that outer callback can be called in order (as per actual gs events)
  * and also make sure that both success and fail will not be called sim
  */
-final class BannerGsLifecycleAdaptor extends AbstractLifecycleAdaptor implements BannerListener {
+final class BannerGsLifecycleAdaptor extends AbstractLifecycleAdaptor<BannerView> implements BannerListener {
 
 	/** Original listener to call back */
 	private final BannerListener mListener;

@@ -8,7 +8,7 @@ import com.rentavik.lib.component.networkcomponent.AbstractLifecycleAdaptor;
  * So that outer callback can be called in order (as per actual gs events)
  * and also make sure that both success and fail will not be called sim
  */
-final class InterstitalGsLifecycleAdaptor extends AbstractLifecycleAdaptor {
+final class InterstitalGsLifecycleAdaptor extends AbstractLifecycleAdaptor<Void> {
 
 	/** Original listener to call back */
 	private final IRentavikAdaptorListener mListener;

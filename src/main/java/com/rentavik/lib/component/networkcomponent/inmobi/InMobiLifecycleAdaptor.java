@@ -16,7 +16,7 @@ import java.util.Date;
  * So that outer callback can be called in order (as per actual InMobi events)
  * and also make sure that both success and fail will not be called sim
  */
-final class InMobiLifecycleAdaptor extends AbstractLifecycleAdaptor implements InMobiAdDelegate {
+final class InMobiLifecycleAdaptor extends AbstractLifecycleAdaptor<InMobiAdView> implements InMobiAdDelegate {
 
 	/** Original listener to call back */
 	private final InMobiAdDelegate mListener;
