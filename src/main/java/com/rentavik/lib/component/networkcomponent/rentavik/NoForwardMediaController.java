@@ -42,6 +42,11 @@ class NoForwardMediaController extends MediaController {
         }
         
         @Override
+        public int getAudioSessionId() {
+            return mPlayerControl.getAudioSessionId();
+        }
+        
+        @Override
         public int getBufferPercentage() {
             return mPlayerControl.getBufferPercentage();
         }

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -305,6 +306,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		}
 	}
 
+	@JavascriptInterface
 	public void openExternalURL(String url) {
 		LOG.logInfo("ScriptFullscreen", "Url to open in new window {0}",
 		        url != null ? url : "null");
@@ -316,6 +318,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		}
 	}
 
+	@JavascriptInterface
 	public void closeActivity() {
 		LOG.logInfo("ScriptFullscreen", "Closing activity from javascript...");
 		mActivity.runOnUiThread(mCloseRunnable);

@@ -29,7 +29,7 @@ import com.rentavik.lib.util.Utils;
  * Fullscreen video ad view built for a hosting activity. The same instance also receives the
  * VideoView's MediaPlayer callbacks.
  */
-final class VideoFullscreen implements RentavikFullscreenActivity.GREGORIAN_CALENDAR_TYPE_ADAPTER,
+final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnInfoListener {
     
