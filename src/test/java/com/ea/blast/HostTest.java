@@ -19,12 +19,15 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.ea.game.easpexample.GameActivity;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
@@ -56,7 +59,7 @@ public class HostTest extends AppTestBase
 	public void secondCreateInTheProcessTellsTheEngineToExit()
 	{
 		engine();
-		org.robolectric.Robolectric.buildActivity(com.ea.game.easpexample.GameActivity.class).create();
+		Robolectric.buildActivity(GameActivity.class).create();
 		String calls = engine();
 		assertTrue(calls.startsWith("engine: NativeOsExit()"));
 		assertFalse(calls.contains("NativeOnCreate"));
