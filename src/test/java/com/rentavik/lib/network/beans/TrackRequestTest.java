@@ -32,7 +32,7 @@ public class TrackRequestTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getResponseHeaders().add("Set-Cookie", "session=kept; Expires=" + expires(3600000) + "; Path=/");
-            exchange.getResponseHeaders().add("Set-Cookie", "brief=gone; Expires=" + expires(2000) + "; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "brief=gone; Expires=" + expires(3000) + "; Path=/");
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
@@ -48,7 +48,7 @@ public class TrackRequestTest {
         String json = Utils.toJson(request.getData());
         assertTrue(json, json.contains("\"name\":\"session\"") && json.contains("\"name\":\"brief\""));
 
-        Thread.sleep(2100);
+        Thread.sleep(3100);
         request.setValidCookies();
         json = Utils.toJson(request.getData());
         assertTrue(json, json.contains("\"value\":\"kept\""));
