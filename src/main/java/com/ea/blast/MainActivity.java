@@ -33,7 +33,7 @@ public class MainActivity extends Activity
 	 * checked in onCreate, and MessageBoxDelegate reads activitySuspended to stop waiting.
 	 */
 	protected static boolean activityExists = false;
-	protected static boolean activitySuspended = false;
+	protected static volatile boolean activitySuspended = false;
 
     private PhysicalKeyboardAndroid	mPhysicalKeyboard;
     private TouchSurfaceAndroid		mTouchSurface;

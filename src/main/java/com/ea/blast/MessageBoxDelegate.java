@@ -17,7 +17,7 @@ public class MessageBoxDelegate  implements DialogInterface.OnClickListener
 	private String mButton3;
 	private int mType;
 	private int mButtonCount;
-	private int mClickedIndex;
+	private volatile int mClickedIndex;
 	private String mCurrentThread;
 	private Runnable mRunnable;
 	

@@ -20,9 +20,9 @@ public class PowerManagerAndroid
     PowerManagerAndroid()
 	{
     	PowerManager powerManager = (PowerManager)MainActivity.instance.getSystemService(Context.POWER_SERVICE);
-    	// Wake locks are reference counted by default, so each acquire needs its own release,
-    	// while a false call here releases only once.
+    	// Not reference counted: however often keep-awake was asked for, one false call releases it.
     	mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Electronic Arts");
+    	mWakeLock.setReferenceCounted(false);
 	}
     
     void ApplyKeepAwake(boolean keepAwake)

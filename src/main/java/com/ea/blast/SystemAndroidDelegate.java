@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.view.InputDevice;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -148,16 +149,19 @@ public class SystemAndroidDelegate
 		    InputStream inputStream = new BufferedInputStream(new FileInputStream("/proc/cpuinfo"));
 		    final int bufferSize = 512;
 	    	byte[] bytes = new byte[bufferSize];
-		    while (inputStream.read(bytes) != -1)
+		    ByteArrayOutputStream cpuinfo = new ByteArrayOutputStream();
+		    int count;
+		    while ((count = inputStream.read(bytes)) != -1)
 		    {
-		        String string = new String(bytes);
-		        /**
-		         * Accept both "vfp" and "vfpv3".
-		         */
-				if (string.matches("[\\s\\S]*Features.*vfp(v3)?[\\s\\S]*"))
-		        {
-					hardwareFloatingPoint = "true";
-		        }
+		        cpuinfo.write(bytes, 0, count);
+		    }
+		    String string = cpuinfo.toString();
+		    /**
+		     * Accept both "vfp" and "vfpv3".
+		     */
+		    if (string.matches("[\\s\\S]*Features.*vfp(v3)?[\\s\\S]*"))
+		    {
+		        hardwareFloatingPoint = "true";
 		    }
 		    inputStream.close();
 	    }

@@ -107,9 +107,9 @@ class TouchSurfaceAndroid
     	int blastModuleId;
 		if (kMotionEvent_GetSource)
 		{
-    		// Matches exact values only, so a combined source maps to the invalid module id. The
-    		// event is still sent with that id.
-    		switch (motionEvent.getSource())
+    		// Extra source bits, such as a stylus on a touch screen, are masked off; a source that is
+    		// neither maps to the invalid module id, and the event is still sent with that id.
+    		switch (motionEvent.getSource() & (InputDevice.SOURCE_TOUCHSCREEN | InputDevice.SOURCE_TOUCHPAD))
     		{
     		case InputDevice.SOURCE_TOUCHSCREEN:
     			blastModuleId = ModuleCatalog.kModuleTypeIdTouchScreen;

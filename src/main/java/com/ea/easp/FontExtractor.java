@@ -6,9 +6,11 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -70,9 +72,11 @@ public class FontExtractor {
 		}
 		else
 			Log.d("DroidSansFallback.ttf", "not exists");	
+		OutputStream out = null;
+		InputStream in = null;
 		try {
-		    OutputStream out = new FileOutputStream(outFile);
-		    InputStream in  = new FileInputStream(f);
+		    out = new FileOutputStream(outFile);
+		    in  = new FileInputStream(f);
 		    
 		    outFile.createNewFile();
 		    
@@ -85,6 +89,7 @@ public class FontExtractor {
 		    out.close();
 		}
 		catch (Exception e) {
+			closeAndDelete(in, out, outFile);
 			throw new RuntimeException("failed to copy font", e);
 		}
 	}
@@ -92,9 +97,11 @@ public class FontExtractor {
 	// Concatenates the numbered font parts from assets/Font into one file
 	private void MergeFont(Context context, File outFile) {
 
+		OutputStream out = null;
+		InputStream in = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 		    		    
 		    outFile.createNewFile();
 		    
@@ -112,7 +119,7 @@ public class FontExtractor {
 		    	 String fileName = String.format("DroidSansFallback.%03d", i);
 		    	 int idx = Arrays.binarySearch(files, fileName);
 		    	 if(idx>=0) {
-		    		 InputStream in  = assetManager.open("Font/" + fileName);		    	
+		    		 in  = assetManager.open("Font/" + fileName);		    	
 				    while ((len = in.read(buf)) != -1){
 				      out.write(buf, 0, len);
 				    }
@@ -124,9 +131,24 @@ public class FontExtractor {
 		     out.close();
 		}
 		catch (Exception e) {
-			// Rethrown unchecked, so a failed merge aborts the constructor.
+			// The part written is dropped, so the next start merges again. Rethrown unchecked, so
+			// a failed merge aborts the constructor.
+			closeAndDelete(in, out, outFile);
 			throw new RuntimeException("failed to merge font", e);
 		}
+	}
+
+	private static void closeAndDelete(InputStream in, OutputStream out, File outFile) {
+		for (Closeable stream : new Closeable[] { in, out }) {
+			try {
+				if (stream != null)
+					stream.close();
+			}
+			catch (IOException e) {
+				// Ignore
+			}
+		}
+		outFile.delete();
 	}
 
 	private static final String kFontDir="Eth_Hispanic";

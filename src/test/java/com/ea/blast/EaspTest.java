@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,6 +78,29 @@ public class EaspTest extends AppTestBase
 		ShadowStatFs.registerStats(mActivity.getFilesDir(), 10000, 10000, 10000);
 		new FontExtractor(mActivity);
 		assertArrayEquals(assetParts(), Files.readAllBytes(font.toPath()));
+	}
+
+	@Test
+	public void aFailedMergeLeavesNoFontSoTheNextStartMergesAgain() throws Exception
+	{
+		ShadowStatFs.registerStats(mActivity.getFilesDir(), 10000, 10000, 10000);
+		try
+		{
+			new FontExtractor(new ContextWrapper(mActivity)
+			{
+				@Override
+				public AssetManager getAssets()
+				{
+					return null;
+				}
+			});
+			fail("the merge did not fail");
+		}
+		catch (RuntimeException expected)
+		{
+		}
+		new FontExtractor(mActivity);
+		assertArrayEquals(assetParts(), Files.readAllBytes(new File(mActivity.getFilesDir(), "DroidSansFallback.ttf").toPath()));
 	}
 
 	@Test

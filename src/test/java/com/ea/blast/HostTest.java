@@ -161,8 +161,8 @@ public class HostTest extends AppTestBase
 		engine();
 		mActivity.onTouchEvent(touch(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHPAD, 2));
 		mActivity.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), InputDevice.SOURCE_TOUCHSCREEN, 2));
-		mActivity.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, InputDevice.SOURCE_TOUCHSCREEN | InputDevice.SOURCE_MOUSE, 1));
-		mActivity.onTouchEvent(touch(MotionEvent.ACTION_OUTSIDE, InputDevice.SOURCE_TOUCHSCREEN, 1));
+		mActivity.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, InputDevice.SOURCE_MOUSE, 1));
+		mActivity.onTouchEvent(touch(MotionEvent.ACTION_OUTSIDE, InputDevice.SOURCE_TOUCHSCREEN | InputDevice.SOURCE_STYLUS, 1));
 		assertEquals("engine: NativeOnPointerEvent(event=3, module=3, pointer=5, x=10.0, y=20.0)\n"
 				+ "engine: NativeOnPointerEvent(event=3, module=3, pointer=6, x=20.0, y=40.0)\n"
 				+ "engine: NativeOnPointerEvent(event=4, module=2, pointer=6, x=20.0, y=40.0)\n"
@@ -252,6 +252,7 @@ public class HostTest extends AppTestBase
 	public void keepAwakeHoldsAndReleasesTheWakeLock()
 	{
 		PowerManagerAndroid power = new PowerManagerAndroid();
+		power.ApplyKeepAwake(true);
 		power.ApplyKeepAwake(true);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		power.ApplyKeepAwake(false);
