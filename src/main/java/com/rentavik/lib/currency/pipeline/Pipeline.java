@@ -33,8 +33,9 @@ public class Pipeline extends Thread {
     public synchronized void start() {
         super.start();
 
-        // Waits up to 500 seconds for run(); on timeout or interrupt getHandler() may return null.
-        if (null == mHandler) {
+        // Waits up to 500 seconds for run() to count down; on timeout or interrupt getHandler() may
+        // return null.
+        if (mSyncLock.getCount() != 0) {
             try {
                 mSyncLock.await(500, TimeUnit.SECONDS);
             } catch (InterruptedException e) {

@@ -7,6 +7,7 @@ import com.rentavik.lib.util.LoggerExt;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 public class PipelineHandler extends Handler {
@@ -19,21 +20,24 @@ public class PipelineHandler extends Handler {
      * Shared by all instances; holds accounts whose reset is queued or running, so another reset
      * for the same account is dropped until that one finishes.
      */
-    private static final List RUNNING_RESET_REQUESTS = new ArrayList(5);
+    private static final List RUNNING_RESET_REQUESTS = Collections.synchronizedList(new ArrayList(5));
 
 
     public PipelineHandler() {
         super();
     }
 
-    public synchronized void postResetBalance(AccountInfo accountInfo, Runnable runnable) {
-        if (!RUNNING_RESET_REQUESTS.contains(accountInfo)) {
-            RUNNING_RESET_REQUESTS.add(accountInfo);
-            // Front of the queue so the reset runs before other pending messages.
-            postAtFrontOfQueue(new ResetTask(runnable, accountInfo, RUNNING_RESET_REQUESTS));
-        } else {
-        	LOG.logInfo("PipelineHandler", "Reset request for publisher id {0} and user id {1} is already running. " +
-        			"Skipped reset balance request.", accountInfo.getPubId(), accountInfo.getUserId());
+    public void postResetBalance(AccountInfo accountInfo, Runnable runnable) {
+        // The list's own lock, which its removal takes too, is common to every handler.
+        synchronized (RUNNING_RESET_REQUESTS) {
+            if (!RUNNING_RESET_REQUESTS.contains(accountInfo)) {
+                RUNNING_RESET_REQUESTS.add(accountInfo);
+                // Front of the queue so the reset runs before other pending messages.
+                postAtFrontOfQueue(new ResetTask(runnable, accountInfo, RUNNING_RESET_REQUESTS));
+            } else {
+            	LOG.logInfo("PipelineHandler", "Reset request for publisher id {0} and user id {1} is already running. " +
+            			"Skipped reset balance request.", accountInfo.getPubId(), accountInfo.getUserId());
+            }
         }
     }
 

@@ -31,7 +31,8 @@ final class GsInterstitialFetcher extends AsyncTask<Void, Void, Void> {
 		try {
 			Thread.sleep(SLEEP_BETWEEN_ATTEMPTS);
 		} catch (InterruptedException e) {
-			// Ignoring
+			// Kept, so the polling loop sees the cancellation.
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -319,10 +319,11 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
     /**
      * Only the first navigation after each page finishes counts as a click, and its URL becomes
      * mUrl, returned by getOverridenLocationUrl. Every navigation returns true, so the WebView
-     * never follows links itself.
+     * never follows links itself. A page that failed to load does not finish as loaded.
      */
     private class ScriptWebViewClient extends WebViewClient {
         private boolean mShouldHandleClick;
+        private boolean mFailed;
         
         @Override
         public void onLoadResource(WebView view, String url) {
@@ -332,6 +333,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mFailed = false;
             RentavikScriptAdaptor.LOG.logDebug(mTag, "onPageStarted: {0}", url);
         }
         
@@ -340,12 +342,16 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
                 final String description, final String failingUrl) {
             final String m = "Failed to load " + failingUrl + " because of " + description;
             RentavikScriptAdaptor.LOG.logError(mTag, m);
+            mFailed = true;
             // Load errors are reported as non-precache failures.
             getAdaptorListener().failedToLoad("rentavikScript", false, m);
         }
         
         @Override
         public void onPageFinished(WebView view, String url) {
+            if (mFailed) {
+                return;
+            }
             mShouldHandleClick = true;
             getAdaptorListener().didLoad("rentavikScript", false);
         }

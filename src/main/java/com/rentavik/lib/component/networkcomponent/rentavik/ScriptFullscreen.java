@@ -51,6 +51,9 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 	RentavikScriptAdaptor mAdaptor;
 
 	private void autoClose(Integer showtime) {
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mCloseRunnable);
+		}
 		mHandler = new Handler();
 		mCloseRunnable = new Runnable() {
 			public void run() {
@@ -65,7 +68,10 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		webView.setHorizontalScrollbarOverlay(true);
 		webView.setVerticalScrollbarOverlay(true);
 		webView.setWebViewClient(mClient);
-		webView.addJavascriptInterface(this, "ScriptActivity");
+		// Below SDK 17 a page could reach any public method of the bridge through reflection.
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(this, "ScriptActivity");
+		}
 		webView.setClickable(true);
 		WebSettings wSettings = webView.getSettings();
 		wSettings.setBuiltInZoomControls(false);
@@ -207,6 +213,8 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			if (mAdaptorListener != null) {
 				String errorMsg = "Failed to load " + failingUrl + " because of " + description;
+				// The page still finishes after an error; it must not count as loaded.
+				mTrackedShow = true;
 				mActivity.finish();
 				mAdaptorListener.failedToLoad("rentavikScript", true, errorMsg);
 			}
@@ -314,6 +322,8 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 			Activity activity = mActivity;
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri
 			        .parse(url));
+			// The page is not trusted: only activities that take links from a browser open it.
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			activity.startActivity(intent);
 		}
 	}

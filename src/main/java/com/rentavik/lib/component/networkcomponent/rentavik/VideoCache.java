@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
@@ -31,8 +30,10 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 
 public final class VideoCache implements IResourse {
@@ -46,7 +47,7 @@ public final class VideoCache implements IResourse {
 	private static final int CACHE_SIZE_LIMIT = 50 * 1024 * 1024;
 	private static final int WRITE_CHUNK = 50 * 1024;
 	private static VideoCache sInstance;
-	private static final Set LOADING_FILES = new HashSet();
+	private static final Set LOADING_FILES = Collections.synchronizedSet(new HashSet());
 	
 	volatile static File sCacheDir;
 	private DownloadListener mListener;
@@ -129,7 +130,8 @@ public final class VideoCache implements IResourse {
 		}
 		File[] files = dir.listFiles();
 		long result = 0;
-		int i = 0, length = files.length;
+		// listFiles gives null for a directory that is gone, as on an unmounted card.
+		int i = 0, length = files == null ? 0 : files.length;
 
 		while (i < length) {
 			if (files[i].isDirectory()) {
@@ -143,21 +145,27 @@ public final class VideoCache implements IResourse {
 	}
 	
 	private synchronized void downloadVideo(String videoUrl, File videoFile)
-			throws ClientProtocolException, IOException, StorageException {
+			throws ClientProtocolException, IOException, StorageException, InterruptedException {
 		HttpClient httpClient = Utils.getClient();
-		OutputStream os = null;
+		InputStream is = null;
 		HttpEntity entity = null;
 		try {
 			LOG.logInfo("VideoCache", "Video {0} is loading from internet.", videoUrl);
 			notifyStart(videoUrl);
 			checkInterrupted();
+			// Chunks are appended: a part left by a failed download must not stay in front.
+			videoFile.delete();
 			HttpResponse ht = httpClient.execute(new HttpGet(videoUrl));
+			if (ht.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new HttpResponseException(ht.getStatusLine().getStatusCode(),
+						ht.getStatusLine().getReasonPhrase());
+			}
 			entity = ht.getEntity();
 			long contentLength = entity.getContentLength();
 			LOG.logInfo("VideoCache", "{0} size: {1} bytes.", videoUrl, contentLength);
 			prepareSpace(entity, contentLength);
 			ByteArrayOutputStream chunk = new ByteArrayOutputStream(WRITE_CHUNK);
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 			byte[] buffer = new byte[10240];
 			int length = 0;
 			while ((length = is.read(buffer)) > 0) {
@@ -170,7 +178,8 @@ public final class VideoCache implements IResourse {
 			if (chunk.size() != 0) {
 				writeToSd(videoFile, chunk);
 			}
-			if (videoFile.length() != contentLength) {
+			// A length of -1 means the server did not tell it.
+			if (contentLength >= 0 && videoFile.length() != contentLength) {
 				throw new InterruptedException(
 						"Downloaded filesize is incorrect! Source file size:"
 								+ contentLength + ", downloaded file size: "
@@ -185,8 +194,11 @@ public final class VideoCache implements IResourse {
 				LOG.logDebug("VideoCache", "Deleted incomplete video file {0}",
 						videoFile);
 			}
+			throw e;
 		} finally {
-			Utils.closeStream(os);
+			// The connection goes first, so closing the stream does not read the rest of the body.
+			httpClient.getConnectionManager().shutdown();
+			Utils.closeStream(is);
 		}
 	}
 
@@ -280,7 +292,7 @@ public final class VideoCache implements IResourse {
 		StatFs sdCardDir = new StatFs(Environment
 				.getExternalStorageDirectory().getPath());
 		long bytesAvailable = (long) sdCardDir.getBlockSize()
-				* sdCardDir.getBlockCount();
+				* sdCardDir.getAvailableBlocks();
 		if (entity.getContentLength() > bytesAvailable) {
 			throw new StorageException(
 					"Not enough space on sd card to precache video file. File size: "
@@ -368,9 +380,12 @@ public final class VideoCache implements IResourse {
 			InterruptedException {
 		checkInterrupted();
 		FileOutputStream fos = new FileOutputStream(file, true);
-		fos.write(chunk.toByteArray());
-		chunk.reset();
-		fos.close();
+		try {
+			fos.write(chunk.toByteArray());
+			chunk.reset();
+		} finally {
+			fos.close();
+		}
 	}
 
 
@@ -404,8 +419,9 @@ public final class VideoCache implements IResourse {
 			if (RequestManager.isOnline() && !isAborted()) {
 				setWorkerThread(Thread.currentThread());
 				getResource(getUri());
-				LOADING_FILES.remove(getUri());
 			}
+			// Also when offline or aborted, or the url would stay loading for good.
+			LOADING_FILES.remove(getUri());
 			return null;
 		}
 	}

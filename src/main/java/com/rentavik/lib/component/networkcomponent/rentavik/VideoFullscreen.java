@@ -59,6 +59,12 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
     volatile boolean mIsTimedOut;
     
     /**
+     * Set by the first onPrepared. A video prepared again, as on return from the background, is
+     * not reported or tracked a second time.
+     */
+    private boolean mIsLoadReported;
+    
+    /**
      * True from showToolbar until the delayed hide. While it is false, a button tap only reveals
      * the toolbar.
      */
@@ -102,7 +108,8 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
     
     /**
      * Load watchdog, posted by watch() only for videos not yet prepared. It raises the timeout
-     * flag before closing, so callbacks that arrive afterwards are ignored.
+     * flag before closing, so callbacks that arrive afterwards are ignored, and reports the
+     * failure to the adaptor if it is still alive.
      */
     private final Runnable mTimeout = new Runnable() {
         public void run() {
@@ -111,6 +118,10 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
             try {
                 closeLoadingDialog();
                 mActivity.finish();
+                RentavikVideoAdaptor adaptor = mParams.mComponent.get();
+                if (adaptor != null) {
+                    adaptor.getAdaptorListener().failedToLoad("rentavikImage", true, "Video loading timed out");
+                }
             } catch (Exception e) {
                 LOG.logError("VideoPlayerActivity", Log.getStackTraceString(e));
             }
@@ -493,7 +504,7 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
         // one second later, when the toolbar first appears.
         if (!mIsTimedOut) {
             stopTimeoutWatching();
-            if (!mParams.mIsPrepared) {
+            if (!mParams.mIsPrepared && !mIsLoadReported) {
                 LOG.logDebug("VideoPlayerActivity", "Starting video progress watcher on unprecached video...");
                 mProgressWatcher.startMiddlepointTracking();
             }
@@ -507,9 +518,10 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
             }, 1000);
             closeLoadingDialog();
             RentavikVideoAdaptor adaptor = mParams.mComponent.get();
-            if (adaptor != null) {
+            if (adaptor != null && !mIsLoadReported) {
                 adaptor.getAdaptorListener().didLoad("rentavikImage", true);
             }            
+            mIsLoadReported = true;
         }
     }
     

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -37,6 +38,7 @@ public class ScriptAdTest extends AdTestBase {
         client.shouldOverrideUrlLoading(view, "http://127.0.0.1/other");
         assertEquals("http://127.0.0.1/click", ((RentavikScriptAdaptor) adaptor).getOverridenLocationUrl());
         client.onReceivedError(view, -2, "down", "http://127.0.0.1/ad");
+        client.onPageFinished(view, "http://127.0.0.1/ad");
         assertEquals(Arrays.asList("didLoad rentavikScript false", "adWasClicked rentavikScript false",
                 "failedToLoad rentavikScript false Failed to load http://127.0.0.1/ad because of down"), mHeard);
     }
@@ -82,7 +84,12 @@ public class ScriptAdTest extends AdTestBase {
         assertTrue(hidden[0]);
         assertEquals(View.VISIBLE, page.getVisibility());
 
-        ((IJsBridge) shadowOf(page).getJavascriptInterface("ScriptActivity")).closeActivity();
+        IJsBridge bridge = (IJsBridge) shadowOf(page).getJavascriptInterface("ScriptActivity");
+        bridge.openExternalURL("http://127.0.0.1/offer");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/offer", opened.getDataString());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
+        bridge.closeActivity();
         assertTrue(activity.isFinishing());
     }
 

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import com.rentavik.lib.component.IRentavikAdaptor;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +66,7 @@ public class VideoAdTest extends AdTestBase {
         assertNull(ShadowProgressDialog.getLatestDialog());
 
         shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
         activity.findViewById(2).performClick();
         activity.findViewById(2).performClick();
         activity.findViewById(3).performClick();
@@ -88,6 +90,35 @@ public class VideoAdTest extends AdTestBase {
         idle(10000);
         assertTrue(activity.isFinishing());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("failedToLoad rentavikImage true Video loading timed out"), mHeard);
+    }
+
+    @Test
+    public void cacheKeepsNoErrorPageAndRetriesABrokenDownloadAfresh() throws Exception {
+        mServer.createContext("/404.mp4", exchange -> {
+            exchange.sendResponseHeaders(404, 3);
+            exchange.getResponseBody().write(new byte[3]);
+            exchange.close();
+        });
+        final int[] requests = { 0 };
+        mServer.createContext("/broken.mp4", exchange -> {
+            // The first answer breaks off halfway.
+            int size = requests[0]++ == 0 ? VIDEO_SIZE / 2 : VIDEO_SIZE;
+            exchange.sendResponseHeaders(200, VIDEO_SIZE);
+            try {
+                exchange.getResponseBody().write(new byte[size]);
+                exchange.close();
+            } catch (IOException e) {
+                // the connection is closed
+            }
+        });
+        VideoCache cache = VideoCache.getInstance(mContext);
+        for (String video : new String[] { "/404.mp4", "/broken.mp4", "/broken.mp4" }) {
+            cache.cacheVideo(mHost + video);
+            await("end of " + video, () -> !cache.isLoadingNow(mHost + video));
+        }
+        assertNull(cache.hasFileInCache(mHost + "/404.mp4"));
+        assertEquals(VIDEO_SIZE, new File(cache.hasFileInCache(mHost + "/broken.mp4")).length());
     }
 
     @Test
