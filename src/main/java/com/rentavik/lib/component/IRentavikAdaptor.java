@@ -9,18 +9,18 @@ import android.view.View;
 public interface IRentavikAdaptor {
 
     /** The kind of ad an adaptor gives. */
-    enum AndroidView_java {
+    enum AdType {
         BANNER_AD_TYPE,
         INTERSTITIAL_AD_TYPE
     }
 
     /** What a caller may ask an adaptor whether it supports, by code. */
-    enum AccelerometerController {
+    enum AdTypeCode {
         PRECACHE_INTERSTITIAL("precacheInterstitial");
 
         private final String mCode;
 
-        AccelerometerController(String code) {
+        AdTypeCode(String code) {
             mCode = code;
         }
 
@@ -29,7 +29,7 @@ public interface IRentavikAdaptor {
         }
     }
 
-    AndroidView_java getAdType();
+    AdType getAdType();
 
     String getNetworkName();
 

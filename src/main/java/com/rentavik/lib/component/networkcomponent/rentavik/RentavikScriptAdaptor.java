@@ -219,9 +219,9 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
     }
     
     @Override
-    public IRentavikAdaptor.AndroidView_java getAdType() {
-        return mIsFullscreen ? IRentavikAdaptor.AndroidView_java.INTERSTITIAL_AD_TYPE : 
-                                             IRentavikAdaptor.AndroidView_java.BANNER_AD_TYPE;
+    public IRentavikAdaptor.AdType getAdType() {
+        return mIsFullscreen ? IRentavikAdaptor.AdType.INTERSTITIAL_AD_TYPE : 
+                                             IRentavikAdaptor.AdType.BANNER_AD_TYPE;
     }
     
     @Override

@@ -71,8 +71,8 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
     }
     
     @Override
-    public IRentavikAdaptor.AndroidView_java getAdType() {
-        return IRentavikAdaptor.AndroidView_java.INTERSTITIAL_AD_TYPE;
+    public IRentavikAdaptor.AdType getAdType() {
+        return IRentavikAdaptor.AdType.INTERSTITIAL_AD_TYPE;
     }
     
     @Override
@@ -130,7 +130,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
         // returned. Every other case returns true, switching to the cached file when there is one.
         String videoFile = mVideoCache.hasFileInCache(mVideoUrl);
         if(null == videoFile) {
-            if(adTypeCode.equals(IRentavikAdaptor.AccelerometerController.PRECACHE_INTERSTITIAL.getCode())) {
+            if(adTypeCode.equals(IRentavikAdaptor.AdTypeCode.PRECACHE_INTERSTITIAL.getCode())) {
                 mVideoCache.cacheVideo(mVideoUrl);
                 return false;
             }

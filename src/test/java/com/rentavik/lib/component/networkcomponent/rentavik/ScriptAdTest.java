@@ -26,7 +26,7 @@ public class ScriptAdTest extends AdTestBase {
     @Test
     public void bannerLoadsTheWrappedHtmlAndReportsLoadFirstClickAndError() {
         IRentavikAdaptor adaptor = adaptor("{data:{dataType:1, data:'<b>ad</b>'}}");
-        assertEquals(IRentavikAdaptor.AndroidView_java.BANNER_AD_TYPE, adaptor.getAdType());
+        assertEquals(IRentavikAdaptor.AdType.BANNER_AD_TYPE, adaptor.getAdType());
         WebView view = (WebView) adaptor.getNewAd();
         assertNull(shadowOf(view).getLastLoadDataWithBaseURL());
         idle(100);
@@ -46,7 +46,7 @@ public class ScriptAdTest extends AdTestBase {
     @Test
     public void fullscreenPrecachesThenShowsAndClosesAfterItsShowTime() {
         IRentavikAdaptor adaptor = adaptor("{data:{isInterstital:1, data:'<p>full</p>', interstitialShowtime:5}}");
-        assertEquals(IRentavikAdaptor.AndroidView_java.INTERSTITIAL_AD_TYPE, adaptor.getAdType());
+        assertEquals(IRentavikAdaptor.AdType.INTERSTITIAL_AD_TYPE, adaptor.getAdType());
         adaptor.precacheInterstitialAd();
         assertTrue(mHeard.isEmpty());
         idle(100);

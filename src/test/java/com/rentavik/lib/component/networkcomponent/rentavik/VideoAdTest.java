@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class VideoAdTest extends AdTestBase {
 
-    private static final String PRECACHE = IRentavikAdaptor.AccelerometerController.PRECACHE_INTERSTITIAL.getCode();
+    private static final String PRECACHE = IRentavikAdaptor.AdTypeCode.PRECACHE_INTERSTITIAL.getCode();
 
     private IRentavikAdaptor videoAdaptor(String video) {
         return adaptor("{data:{dataType:2, videoUrl:'" + mHost + video + "', cbm:['" + mHost + "/middle', null],"
@@ -54,7 +54,7 @@ public class VideoAdTest extends AdTestBase {
     @Test
     public void videoAdPlaysFromTheCacheWithVisitSkipAndError() throws Exception {
         IRentavikAdaptor adaptor = videoAdaptor("/v.mp4");
-        assertEquals(IRentavikAdaptor.AndroidView_java.INTERSTITIAL_AD_TYPE, adaptor.getAdType());
+        assertEquals(IRentavikAdaptor.AdType.INTERSTITIAL_AD_TYPE, adaptor.getAdType());
         cacheVideo(adaptor);
         adaptor.precacheInterstitialAd();
         adaptor.showPrecachedInterstitialAd();
