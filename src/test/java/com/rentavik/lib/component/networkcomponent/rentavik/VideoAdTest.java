@@ -18,6 +18,7 @@ import com.rentavik.lib.component.IRentavikAdaptor;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.ref.Reference;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -79,11 +80,13 @@ public class VideoAdTest extends AdTestBase {
         assertTrue(again.isFinishing());
         assertEquals(Arrays.asList("didLoad rentavikVideo true", "didLoad rentavikImage true",
                 "adWasClicked VideoInterstitial true", "failedToLoad rentavikImage true "), mHeard);
+        Reference.reachabilityFence(adaptor);
     }
 
     @Test
     public void videoNotCachedShowsLoadingUntilTheWatchdogCloses() {
-        videoAdaptor("/missing.mp4").getNewAd();
+        IRentavikAdaptor adaptor = videoAdaptor("/missing.mp4");
+        adaptor.getNewAd();
         Activity activity = startedActivity();
         assertEquals(mHost + "/missing.mp4", shadowOf((VideoView) activity.findViewById(4)).getVideoPath());
         assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
@@ -91,6 +94,8 @@ public class VideoAdTest extends AdTestBase {
         assertTrue(activity.isFinishing());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("failedToLoad rentavikImage true Video loading timed out"), mHeard);
+        // The player holds the adaptor weakly: it must outlive the watchdog to hear from it.
+        Reference.reachabilityFence(adaptor);
     }
 
     @Test
