@@ -9,18 +9,18 @@ import java.util.List;
 public class ResponseBean {
 
     private Integer offer;
-    private No_current_data__Can_not_track_show_request_ data;
+    private Data data;
 
     public Integer getOffer() {
         return offer;
     }
 
-    public No_current_data__Can_not_track_show_request_ getData() {
+    public Data getData() {
         return data;
     }
 
     /** The creative: what to show, how, and where to report its progress. */
-    public static class No_current_data__Can_not_track_show_request_ {
+    public static class Data {
         private Integer dataType;
         private Integer isInterstital;
         private Integer interstitialShowtime;

@@ -12,9 +12,9 @@ import java.util.Arrays;
  */
 public class TrackRequest implements ICookieRequest {
 
-	private NativeOnSurfaceChanged data = new NativeOnSurfaceChanged();
+	private Data data = new Data();
 	
-	public NativeOnSurfaceChanged getData() {
+	public Data getData() {
 		return data;
 	}
 	
@@ -25,7 +25,7 @@ public class TrackRequest implements ICookieRequest {
 		data.setCookie(CookieManager.getValidCookies());
 	}
 	
-	public class NativeOnSurfaceChanged
+	public class Data
 	{
 		private String Id;
 		private CookieHolder[] cookie;
@@ -48,7 +48,7 @@ public class TrackRequest implements ICookieRequest {
 				return false;
 			if (getClass() != obj.getClass())
 				return false;
-			NativeOnSurfaceChanged other = (NativeOnSurfaceChanged) obj;
+			Data other = (Data) obj;
 			// The enclosing TrackRequest takes part in equality. Beans held by two different
 			// TrackRequest objects are equal only when those outer objects are equal.
 			if (!getOuterType().equals(other.getOuterType()))

@@ -82,7 +82,7 @@ abstract class AbstractRentavikAdaptor implements IRentavikAdaptor, IActivityLau
         return mResponse;
     }
 
-    ResponseBean.No_current_data__Can_not_track_show_request_ getResponseData() {
+    ResponseBean.Data getResponseData() {
         return mResponse.getData();
     }
 

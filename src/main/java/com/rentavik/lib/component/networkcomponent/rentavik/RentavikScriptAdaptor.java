@@ -107,7 +107,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
 	}
 	
     private void configureByDataType() {
-        final ResponseBean.No_current_data__Can_not_track_show_request_ data = getResponseData();
+        final ResponseBean.Data data = getResponseData();
 
         final CreativeDataType dataType = Utils.getDataTypeByCode(data.getDataType());
         if(dataType == CreativeDataType.OfferWall) {
@@ -186,7 +186,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
     	
         super.checkParameters(params);
         
-        final ResponseBean.No_current_data__Can_not_track_show_request_ data = getResponseData();
+        final ResponseBean.Data data = getResponseData();
         
         final Integer isInterstital = data.getIsInterstital();
         // Fullscreen when isInterstital is 1, otherwise when the offer flag is 1.

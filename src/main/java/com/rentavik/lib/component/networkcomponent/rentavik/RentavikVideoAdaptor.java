@@ -43,7 +43,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
         // Weak reference, so the parameters held in the static map do not keep this adaptor alive.
         ret.mComponent = new WeakReference<>(this);
         ret.mIsPrepared = pl;
-        ResponseBean.No_current_data__Can_not_track_show_request_ rb = getResponseData();
+        ResponseBean.Data rb = getResponseData();
         ret.mMiddleVideoCallback = rb.getValidCbmArray();
         ret.mEndVideoCallback = rb.getValidCbeArray();
         return ret;
