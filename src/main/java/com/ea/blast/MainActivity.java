@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 public class MainActivity extends Activity
 {
 	private final static boolean	DEBUG_LOG_ENABLED = false;
-	private final static String		DEBUG_LOG_TAG = "DEFAULT_VIEW_ID";
+	private final static String		DEBUG_LOG_TAG = "MainActivity";
 
 	/**
 	 * Static so the flags outlive one activity object within the process. activityExists is
@@ -104,7 +104,7 @@ public class MainActivity extends Activity
 	        // Must run before setContentView, because requestWindowFeature throws once content has
 	        // been set.
 	        SetCommonPreferences();
-	        this.instance = this;
+	        instance = this;
 
 	        // Call native code
 	        NativeOnCreate();

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 class PhysicalKeyboardAndroid extends KeyboardAndroid
 {
 	private final static boolean	DEBUG_LOG_ENABLED = false;
-	private final static String		DEBUG_LOG_TAG = "DEFERRED_VIEW_START";
+	private final static String		DEBUG_LOG_TAG = "PhysicalKeyboardAndroid";
 
     /**
      * Starts as UNDEFINED, so the first configuration with a defined value triggers a

@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class SystemAndroidDelegate 
 {
-	private static final String kInputDeviceStr = "[Ljava/lang/annotation/Annotation;";
+	private static final String kInputDeviceStr = "android.view.InputDevice";
 
 	private boolean kClass_InputDevice = false;
 	private final MainActivity mMainActivity = MainActivity.instance;
@@ -48,7 +48,7 @@ public class SystemAndroidDelegate
 		{
 			// Looks up InputDevice by name, so the counting methods only touch the class when it
 			// exists on this platform.
-			Class.forName("android.view.InputDevice");
+			Class.forName(kInputDeviceStr);
 			kClass_InputDevice = true;
 		}
 		catch (Exception exception)

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  * so each new instance replaces it.
  */
 public class EASPHandler {
-	private static final String kMODULE_TAG = "DEVICE_ID_KEY";
+	private static final String kMODULE_TAG = "EASPHandler";
 	
 	public static Activity mActivity = null;
 	public static ViewGroup mViewGroup = null;
@@ -23,20 +23,20 @@ public class EASPHandler {
     }
 
     public void onCreate() {
-    	Log.d("EASPHandler", "onCreate()...");
+    	Log.d(kMODULE_TAG, "onCreate()...");
         initEASPJNI();
         DeviceInfoUtil.init();
-        Log.d("EASPHandler", "...onCreate()");
+        Log.d(kMODULE_TAG, "...onCreate()");
     }
 
     /**
      * Tears down in the reverse order of onCreate.
      */
     public void onDestroy() {
-    	Log.d("EASPHandler", "onDestroy()...");
+    	Log.d(kMODULE_TAG, "onDestroy()...");
         DeviceInfoUtil.shutdown();
         shutdownEASPJNI();
-        Log.d("EASPHandler", "...onDestroy()");
+        Log.d(kMODULE_TAG, "...onDestroy()");
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -55,7 +55,7 @@ public class EASPHandler {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	Log.i("EASPHandler", "onActivityResult requestCode=" + requestCode + ", resultCode=" + resultCode);
+    	Log.i(kMODULE_TAG, "onActivityResult requestCode=" + requestCode + ", resultCode=" + resultCode);
     }
 
     ////////////////////////////////////////////////////////

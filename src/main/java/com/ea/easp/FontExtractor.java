@@ -24,8 +24,7 @@ public class FontExtractor {
 	public FontExtractor(Context context) {
 		
 		File internalFontDir = context.getFilesDir();
-		String strExternalFontDir = "Android/data/com.ea.game.easpexample/files";
-		File externalFontDir = new File(Environment.getExternalStorageDirectory(), strExternalFontDir);
+		File externalFontDir = new File(Environment.getExternalStorageDirectory(), kExternalFilesDir);
 		
 		if(!internalFontDir.exists())
 			internalFontDir.mkdirs();
@@ -47,14 +46,14 @@ public class FontExtractor {
 			nExternalAvailableSpace = ((double)stat_fs.getAvailableBlocks() * (double)stat_fs.getBlockSize()) / 1048576.0;
 		}
 		
-	    File InternalFontFile = new File(internalFontDir, "/DroidSansFallback.ttf");
-		File externalFontFile = new File(externalFontDir, "/DroidSansFallback.ttf");
+	    File internalFontFile = new File(internalFontDir, kFontFileName);
+		File externalFontFile = new File(externalFontDir, kFontFileName);
 		
-		if( !(InternalFontFile.exists() || externalFontFile.exists()) ) {
+		if( !(internalFontFile.exists() || externalFontFile.exists()) ) {
 			// The check is strict, so more than kFontFileSize (5) MiB must be free.
 			if(nInternalAvailableSpace > kFontFileSize) {			
-				Log.d("Font file on internal storege", InternalFontFile.getAbsolutePath());
-				MergeFont(context, InternalFontFile);
+				Log.d("Font file on internal storege", internalFontFile.getAbsolutePath());
+				MergeFont(context, internalFontFile);
 			}
 			else if(nExternalAvailableSpace>kFontFileSize) {
 				Log.d("Font file on external storege", externalFontFile.getAbsolutePath());
@@ -66,7 +65,7 @@ public class FontExtractor {
 	}
 
 	private void CopyFont(Context context, File outFile) {
-		File f = new File("/system/fonts", "DroidSansFallback.ttf");
+		File f = new File("/system/fonts", kFontFileName);
 		if(f.exists()) {
 			Log.d("DroidSansFallback.ttf", "exists");
 		}
@@ -108,7 +107,7 @@ public class FontExtractor {
 		    byte[] buf = new byte[1024];
 		    int len;
 
-		    String[] files = assetManager.list("Font");
+		    String[] files = assetManager.list(kFontDir);
 		     
 		     // binarySearch needs the sorted array.
 		     Arrays.sort(files);
@@ -119,7 +118,7 @@ public class FontExtractor {
 		    	 String fileName = String.format("DroidSansFallback.%03d", i);
 		    	 int idx = Arrays.binarySearch(files, fileName);
 		    	 if(idx>=0) {
-		    		 in  = assetManager.open("Font/" + fileName);		    	
+		    		 in  = assetManager.open(kFontDir + "/" + fileName);		    	
 				    while ((len = in.read(buf)) != -1){
 				      out.write(buf, 0, len);
 				    }
@@ -151,8 +150,8 @@ public class FontExtractor {
 		outFile.delete();
 	}
 
-	private static final String kFontDir="Eth_Hispanic";
-	private static final String kFontFileName=".dat";
+	private static final String kFontDir="Font";
+	private static final String kFontFileName="DroidSansFallback.ttf";
 	private static final int kFontFileSize=5;
-	private static final String kExternalFilesDir = ".avi";
+	private static final String kExternalFilesDir = "Android/data/com.ea.game.easpexample/files";
 }

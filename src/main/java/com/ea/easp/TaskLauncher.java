@@ -7,7 +7,7 @@ public class TaskLauncher {
 	
 	private Handler mHandler;
 	private GLSurfaceView mGLSurfaceView;
-	private final static String TAG = "RequestResponseManager.java";
+	private final static String TAG = "TaskLauncher";
 	
 	public TaskLauncher(Handler handler, GLSurfaceView glSurfaceView) {
 		this.mHandler = handler;
