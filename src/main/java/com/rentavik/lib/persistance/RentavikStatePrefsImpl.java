@@ -12,12 +12,12 @@ import com.rentavik.lib.util.Utils;
  */
 final class RentavikStatePrefsImpl implements IRentavikState {
 
-  private static final String PAUSED_KEY = "maps.google.com";
-  private static final String PUB_KEY = "network";
-  private static final String REFRESH_INTERVAL_KEY = "notifyListeners";
-  private static final String SS_REFRESH_INTERVAL_KEY = "sendMessageDelayed";
-  private static final String TAG = "NUMBER_TYPE_ADAPTER";
-  private static final String ZONE_KEY = "startMiddlepointTracking";
+  private static final String PAUSED_KEY = "paused_key";
+  private static final String PUB_KEY = "pub_key";
+  private static final String REFRESH_INTERVAL_KEY = "refresh_interval_key";
+  private static final String SS_REFRESH_INTERVAL_KEY = "ss_refresh_interval_key";
+  private static final String TAG = "Preferences";
+  private static final String ZONE_KEY = "zone_key";
 
   private static final LoggerExt LOG = LoggerExt.getInstance();
 
@@ -51,7 +51,7 @@ final class RentavikStatePrefsImpl implements IRentavikState {
   private void executeCommit() {
     mIsDirty = !mPrefsEditor.commit();
     if (mIsDirty) {
-      LOG.logInfo("Preferences", "Failed to save state of ''{0}'' Rentavik view", mId);
+      LOG.logInfo(TAG, "Failed to save state of ''{0}'' Rentavik view", mId);
     }
     mResponseSaver.saveLastResponse(mLastResponse);
   }
@@ -70,7 +70,7 @@ final class RentavikStatePrefsImpl implements IRentavikState {
    */
   @Override
   public void clearState() {
-    LOG.logDebug("Preferences", "Cleared all preferences for ''{0}'' Rentavik view", mId);
+    LOG.logDebug(TAG, "Cleared all preferences for ''{0}'' Rentavik view", mId);
     mPrefsEditor.clear();
     executeCommit();
   }
@@ -108,17 +108,17 @@ final class RentavikStatePrefsImpl implements IRentavikState {
   @Override
   public void restoreState() {
     // Missing keys give null ids, an interval of 0 and a state that is not paused.
-    mPublisherId = mPrefs.getString("pub_key", null);
-    mZoneId = mPrefs.getString("zone_key", null);
-    mRefreshInterval = mPrefs.getInt("refresh_interval_key", 0);
-    mIsPaused = mPrefs.getBoolean("paused_key", false);
+    mPublisherId = mPrefs.getString(PUB_KEY, null);
+    mZoneId = mPrefs.getString(ZONE_KEY, null);
+    mRefreshInterval = mPrefs.getInt(REFRESH_INTERVAL_KEY, 0);
+    mIsPaused = mPrefs.getBoolean(PAUSED_KEY, false);
     mLastResponse = mResponseSaver.loadLastResponse();
-    mServerSideRefreshInterval = mPrefs.getInt("ss_refresh_interval_key", 0);
+    mServerSideRefreshInterval = mPrefs.getInt(SS_REFRESH_INTERVAL_KEY, 0);
     if (!isValidState()) {
-      LOG.logInfo("Preferences", "No saved preferences for rentavik view with id ''{0}''.", mId);
+      LOG.logInfo(TAG, "No saved preferences for rentavik view with id ''{0}''.", mId);
     }
     if (mLastResponse != null) {
-      LOG.logDebug("Preferences", "Loaded last response for ''{0}'':  ''{1}''.", mId,
+      LOG.logDebug(TAG, "Loaded last response for ''{0}'':  ''{1}''.", mId,
           Utils.toJson(mLastResponse));
     }
   }
@@ -147,34 +147,34 @@ final class RentavikStatePrefsImpl implements IRentavikState {
   public void setPaused(boolean paused) {
     mIsPaused = paused;
     mIsDirty = true;
-    mPrefsEditor.putBoolean("paused_key", paused);
+    mPrefsEditor.putBoolean(PAUSED_KEY, paused);
   }
 
   @Override
   public void setPublisherId(String publisherId) {
     mPublisherId = publisherId;
     mIsDirty = true;
-    mPrefsEditor.putString("pub_key", publisherId);
+    mPrefsEditor.putString(PUB_KEY, publisherId);
   }
 
   @Override
   public void setRefreshInterval(int interval) {
     mRefreshInterval = interval;
     mIsDirty = true;
-    mPrefsEditor.putInt("refresh_interval_key", interval);
+    mPrefsEditor.putInt(REFRESH_INTERVAL_KEY, interval);
   }
 
   @Override
   public void setServerSideRefreshInterval(int interval) {
     mServerSideRefreshInterval = interval;
     mIsDirty = true;
-    mPrefsEditor.putInt("ss_refresh_interval_key", interval);
+    mPrefsEditor.putInt(SS_REFRESH_INTERVAL_KEY, interval);
   }
 
   @Override
   public void setZoneId(String zoneId) {
     mZoneId = zoneId;
     mIsDirty = true;
-    mPrefsEditor.putString("zone_key", zoneId);
+    mPrefsEditor.putString(ZONE_KEY, zoneId);
   }
 }

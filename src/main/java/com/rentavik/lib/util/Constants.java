@@ -5,13 +5,13 @@ package com.rentavik.lib.util;
  */
 public final class Constants {
 
-    public static final String RENTAVIK_IMAGE = "AdView was initialized with a Context that wasn't an Activity.";
+    public static final String RENTAVIK_IMAGE = "rentavikImage";
 
-    public static final String RENTAVIK_SCRIPT = "Adaptor cache ";
+    public static final String RENTAVIK_SCRIPT = "rentavikScript";
 
-    public static final String RENTAVIK_TEXT = "Adaptor request timed out!";
+    public static final String RENTAVIK_TEXT = "rentavikText";
 
-    public static final String RENTAVIK_VIDEO = "Adaptor was clicked";
+    public static final String RENTAVIK_VIDEO = "rentavikVideo";
 
     /**
      * Project-property values are read once, when this class is first loaded. Later property

@@ -5,7 +5,7 @@ package com.rentavik.lib.util;
  */
 public final class DateFromStringFormat {
 
-  public static final String DD_SLASH_MM_SLASH_YYYY = "canFadeButtons";
+  public static final String DD_SLASH_MM_SLASH_YYYY = "dd/MM/yyyy";
 
   private DateFromStringFormat() {
   }

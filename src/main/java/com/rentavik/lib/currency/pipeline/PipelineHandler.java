@@ -14,7 +14,7 @@ public class PipelineHandler extends Handler {
 
 	private static final LoggerExt LOG = LoggerExt.getInstance();
 	
-    private static final String TAG = "NO_PADDING";
+    private static final String TAG = "PipelineHandler";
 
     /**
      * Shared by all instances; holds accounts whose reset is queued or running, so another reset
@@ -35,7 +35,7 @@ public class PipelineHandler extends Handler {
                 // Front of the queue so the reset runs before other pending messages.
                 postAtFrontOfQueue(new ResetTask(runnable, accountInfo, RUNNING_RESET_REQUESTS));
             } else {
-            	LOG.logInfo("PipelineHandler", "Reset request for publisher id {0} and user id {1} is already running. " +
+            	LOG.logInfo(TAG, "Reset request for publisher id {0} and user id {1} is already running. " +
             			"Skipped reset balance request.", accountInfo.getPubId(), accountInfo.getUserId());
             }
         }

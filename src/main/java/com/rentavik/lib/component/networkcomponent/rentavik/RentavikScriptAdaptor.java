@@ -16,13 +16,14 @@ import com.rentavik.lib.component.IRentavikAdaptor;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.network.beans.CreativeDataType;
 import com.rentavik.lib.network.beans.ResponseBean;
+import com.rentavik.lib.util.Constants;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
 import java.util.Map;
 
 final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
-    static final String NETWORK_NAME = "adSlot";
+    static final String NETWORK_NAME = Constants.RENTAVIK_SCRIPT;
     
     static RentavikScriptAdaptor sScriptAdaptor;
     
@@ -95,9 +96,9 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
                     	// A precache succeeds only for fullscreen content; banners report a
                     	// failure with an empty message.
                     	if(mIsFullscreen) {
-                    		getAdaptorListener().didLoad("rentavikScript", true);
+                    		getAdaptorListener().didLoad(NETWORK_NAME, true);
                     	} else {
-                    		getAdaptorListener().failedToLoad("rentavikScript", true, "");
+                    		getAdaptorListener().failedToLoad(NETWORK_NAME, true, "");
                     	}
                     	break;
                     }
@@ -262,7 +263,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
     
     @Override
     public String getNetworkName() {
-        return "rentavikScript";
+        return NETWORK_NAME;
     }
     
     @Override
@@ -311,7 +312,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
      */
     void launchActivity() {
         if(mActivityLauncher == null) {
-            mActivityLauncher = new ActivtyLauncher(this, getContext()).setNetworkName("rentavikScript").setTag(mTag);
+            mActivityLauncher = new ActivtyLauncher(this, getContext()).setNetworkName(NETWORK_NAME).setTag(mTag);
         }
         mActivityLauncher.launchActivity();
     }
@@ -344,7 +345,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
             RentavikScriptAdaptor.LOG.logError(mTag, m);
             mFailed = true;
             // Load errors are reported as non-precache failures.
-            getAdaptorListener().failedToLoad("rentavikScript", false, m);
+            getAdaptorListener().failedToLoad(NETWORK_NAME, false, m);
         }
         
         @Override
@@ -353,7 +354,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
                 return;
             }
             mShouldHandleClick = true;
-            getAdaptorListener().didLoad("rentavikScript", false);
+            getAdaptorListener().didLoad(NETWORK_NAME, false);
         }
         
         @Override
@@ -361,7 +362,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
             if(mShouldHandleClick) {
                 mShouldHandleClick = false;
                 mUrl = url;
-                getAdaptorListener().adWasClicked("rentavikScript", false);
+                getAdaptorListener().adWasClicked(NETWORK_NAME, false);
             }
             return true;
         }

@@ -11,6 +11,7 @@ import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
 import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.service.SdCardWatchingService;
+import com.rentavik.lib.util.Constants;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -20,7 +21,7 @@ import java.util.Map;
  * view.
  */
 final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
-    private static final String NETWORK_NAME = "adSuccess";
+    private static final String NETWORK_NAME = Constants.RENTAVIK_VIDEO;
     
     String mVideoUrl;
 
@@ -80,8 +81,8 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
         final Context context = getContext();
         final Intent intent = new Intent(context.getApplicationContext(), RentavikFullscreenActivity.class);
         intent.putExtra("imlementationIdKey", VideoFullscreen.IMPLEMENTATION_ID);
-        intent.putExtra("videoUrl", mVideoUrl);
-        intent.putExtra("hideCloseAfter", 5000);
+        intent.putExtra(VideoFullscreen.VIDEO_URL, mVideoUrl);
+        intent.putExtra(VideoFullscreen.HIDE_CLOSE_AFTER, 5000);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         return intent;
@@ -94,7 +95,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
     
     @Override
     public String getNetworkName() {
-        return "rentavikVideo";
+        return NETWORK_NAME;
     }
     
     @Override
@@ -148,7 +149,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
     @Override
     public void precacheInterstitialAd() {
         // Reports loaded immediately; the actual caching happens in supports().
-        getAdaptorListener().didLoad("rentavikVideo", true);
+        getAdaptorListener().didLoad(NETWORK_NAME, true);
     }
     
     @Override
@@ -157,7 +158,7 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
     }
     
     static void showActivity(Context context, String loggerTag, IActivityLauncherSource source) {
-        new ActivtyLauncher(source, context).setNetworkName("rentavikVideo").setTag(loggerTag).launchActivity();
+        new ActivtyLauncher(source, context).setNetworkName(NETWORK_NAME).setTag(loggerTag).launchActivity();
     }    
     
     /**
@@ -173,8 +174,8 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
             final Intent intent = new Intent(activity.getApplicationContext(), RentavikFullscreenActivity.class);
             intent.putExtra("imlementationIdKey",
                             VideoFullscreen.IMPLEMENTATION_ID);
-            intent.putExtra("videoUrl", video);
-            intent.putExtra("hideCloseAfter", 5000);
+            intent.putExtra(VideoFullscreen.VIDEO_URL, video);
+            intent.putExtra(VideoFullscreen.HIDE_CLOSE_AFTER, 5000);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -29,8 +29,8 @@ import com.rentavik.lib.util.Utils;
 final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJsBridge {
 
 	private static final LoggerExt LOG = LoggerExt.getInstance();
-	private static final String TAG = "PRIMARY_HOST";
-	private static final String SCRIPT_INTERFACE_NAME = "PREF_NAME";
+	private static final String TAG = "ScriptFullscreen";
+	private static final String SCRIPT_INTERFACE_NAME = "ScriptActivity";
 
 	final static Integer IMPLEMENTATION_ID = 0x1;
 	
@@ -70,7 +70,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		webView.setWebViewClient(mClient);
 		// Below SDK 17 a page could reach any public method of the bridge through reflection.
 		if (Build.VERSION.SDK_INT >= 17) {
-			webView.addJavascriptInterface(this, "ScriptActivity");
+			webView.addJavascriptInterface(this, SCRIPT_INTERFACE_NAME);
 		}
 		webView.setClickable(true);
 		WebSettings wSettings = webView.getSettings();
@@ -204,7 +204,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 
 		public void onPageFinished(WebView view, String url) {
 			if (!mTrackedShow && mAdaptorListener != null) {
-				mAdaptorListener.didLoad("rentavikScript", true);
+				mAdaptorListener.didLoad(RentavikScriptAdaptor.NETWORK_NAME, true);
 				mTrackedShow = true;
 			}
 		}
@@ -216,7 +216,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 				// The page still finishes after an error; it must not count as loaded.
 				mTrackedShow = true;
 				mActivity.finish();
-				mAdaptorListener.failedToLoad("rentavikScript", true, errorMsg);
+				mAdaptorListener.failedToLoad(RentavikScriptAdaptor.NETWORK_NAME, true, errorMsg);
 			}
 		}
 	}
@@ -253,14 +253,14 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 
 		
 		public void onProgressChanged(WebView view, int newProgress) {
-			LOG.logDebug("ScriptFullscreen", "Page load progress: {0}%", newProgress);
+			LOG.logDebug(TAG, "Page load progress: {0}%", newProgress);
 		}
 
 		@Override
 		public void onConsoleMessage(String message, int lineNumber,
 		        String sourceID) {
 			LOG
-			        .logDebug("ScriptFullscreen", "Web console: {0}, line: {1}", message,
+			        .logDebug(TAG, "Web console: {0}, line: {1}", message,
 			                lineNumber);
 
 		}
@@ -289,7 +289,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 			mLayout.removeView(mVideoFrameLayout);
 
 			mCallback.onCustomViewHidden();
-			LOG.logDebug("ScriptFullscreen", "Video hidden");
+			LOG.logDebug(TAG, "Video hidden");
 		}
 
 		public void onShowCustomView(View view,
@@ -316,7 +316,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 
 	@JavascriptInterface
 	public void openExternalURL(String url) {
-		LOG.logInfo("ScriptFullscreen", "Url to open in new window {0}",
+		LOG.logInfo(TAG, "Url to open in new window {0}",
 		        url != null ? url : "null");
 		if (url != null) {
 			Activity activity = mActivity;
@@ -330,7 +330,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 
 	@JavascriptInterface
 	public void closeActivity() {
-		LOG.logInfo("ScriptFullscreen", "Closing activity from javascript...");
+		LOG.logInfo(TAG, "Closing activity from javascript...");
 		mActivity.runOnUiThread(mCloseRunnable);
 	}
 

@@ -37,9 +37,9 @@ import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 
 public final class VideoCache implements IResourse {
-	private static final String RENTAVIK_VIDEO_CACHE_DIR_NAME = "adText";
+	private static final String RENTAVIK_VIDEO_CACHE_DIR_NAME = "rentavikVideoCache";
 	private static final LoggerExt LOG = LoggerExt.getInstance();
-	private static final String TAG = "The specified type handler for type ";
+	private static final String TAG = "VideoCache";
 
 
 	public static final long TIME_TO_LIVE = 168L * 24 * 60 * 60 * 1000;
@@ -75,7 +75,7 @@ public final class VideoCache implements IResourse {
 	
 	public static VideoCache getInstance() {
 		if (sInstance == null) {
-			LOG.logWarning("VideoCache",
+			LOG.logWarning(TAG,
 					"Video cache is not initialized! Call VideoCache.initCache first!");
 		}
 		return sInstance;
@@ -83,7 +83,7 @@ public final class VideoCache implements IResourse {
 
 	public static VideoCache getInstance(Context context) {
 		if (sInstance == null) {
-			LOG.logWarning("VideoCache",
+			LOG.logWarning(TAG,
 					"Video cache is not initialized. Initializing...");
 			initCache(context);
 		}
@@ -101,13 +101,13 @@ public final class VideoCache implements IResourse {
 				return true;
 			} else {
 				if (fileLength != 0 && !cacheResource.delete()) {
-					LOG.logDebug("VideoCache",
+					LOG.logDebug(TAG,
 					        "Could not delete state video file  ''{0}''. Temp directory is {1}",
 					        cacheResource, sCacheDir);
 				}
 			}
 		} else {
-			LOG.logDebug("VideoCache", "No cached video file for {0} url.", videoUrl);
+			LOG.logDebug(TAG, "No cached video file for {0} url.", videoUrl);
 		}
 		return false;
 	}
@@ -150,7 +150,7 @@ public final class VideoCache implements IResourse {
 		InputStream is = null;
 		HttpEntity entity = null;
 		try {
-			LOG.logInfo("VideoCache", "Video {0} is loading from internet.", videoUrl);
+			LOG.logInfo(TAG, "Video {0} is loading from internet.", videoUrl);
 			notifyStart(videoUrl);
 			checkInterrupted();
 			// Chunks are appended: a part left by a failed download must not stay in front.
@@ -162,7 +162,7 @@ public final class VideoCache implements IResourse {
 			}
 			entity = ht.getEntity();
 			long contentLength = entity.getContentLength();
-			LOG.logInfo("VideoCache", "{0} size: {1} bytes.", videoUrl, contentLength);
+			LOG.logInfo(TAG, "{0} size: {1} bytes.", videoUrl, contentLength);
 			prepareSpace(entity, contentLength);
 			ByteArrayOutputStream chunk = new ByteArrayOutputStream(WRITE_CHUNK);
 			is = entity.getContent();
@@ -186,12 +186,12 @@ public final class VideoCache implements IResourse {
 								+ videoFile.length());
 			}
 		} catch (InterruptedException e) {
-			LOG.logInfo("VideoCache", "{0}\n video url: {1}", e.getMessage(), videoUrl);
+			LOG.logInfo(TAG, "{0}\n video url: {1}", e.getMessage(), videoUrl);
 			if (!videoFile.delete()) {
-				LOG.logDebug("VideoCache",
+				LOG.logDebug(TAG,
 						"Could not delete incompleted video file {0}", videoFile);
 			} else {
-				LOG.logDebug("VideoCache", "Deleted incomplete video file {0}",
+				LOG.logDebug(TAG, "Deleted incomplete video file {0}",
 						videoFile);
 			}
 			throw e;
@@ -221,18 +221,18 @@ public final class VideoCache implements IResourse {
 			List<File> fileList = Arrays.asList(files);
 			Collections.sort(fileList, FILE_COMPARATOR);
 			long freedUpSpace = 0;
-			LOG.logDebug("VideoCache", "Cleaning up oldest cached video to free up space to cache new file...");
+			LOG.logDebug(TAG, "Cleaning up oldest cached video to free up space to cache new file...");
 			for (File f: fileList) {
 				if (f.isFile()) {
 					long length = f.length();
 					freedUpSpace += length;
-					LOG.logDebug("VideoCache", "File: {0}, size {1}", f.getAbsolutePath(), f.length());
-					LOG.logDebug("VideoCache", "Fred up {0}, need to free: {1}", freedUpSpace, needToFreeUp);
+					LOG.logDebug(TAG, "File: {0}, size {1}", f.getAbsolutePath(), f.length());
+					LOG.logDebug(TAG, "Fred up {0}, need to free: {1}", freedUpSpace, needToFreeUp);
 					if (f != null && !f.delete()) {
-						LOG.logWarning("VideoCache",
+						LOG.logWarning(TAG,
 								"Could not delete cached video file {0}", f);
 					} else {
-						LOG.logDebug("VideoCache",
+						LOG.logDebug(TAG,
 								"Deleted cached video file {0}", f);
 					}
 					if (freedUpSpace >= needToFreeUp) {
@@ -259,30 +259,30 @@ public final class VideoCache implements IResourse {
 	
 	private void getVideoPath(final String videoUrl) {
 		if (sCacheDir == null) {
-			LOG.logInfo("VideoCache", "SD card is unavailable.");
+			LOG.logInfo(TAG, "SD card is unavailable.");
 			return;
 		}
 		String cacheFileName = String.valueOf("_" + videoUrl.hashCode());
 		createCacheDirectoryIfNeed();
 		File videoFile = new File(sCacheDir, cacheFileName);
 		try {
-			LOG.logInfo("VideoCache", "Waiting turn to load video {0}...", videoUrl);
+			LOG.logInfo(TAG, "Waiting turn to load video {0}...", videoUrl);
 			downloadVideo(videoUrl, videoFile);
 			videoFile = rename(videoFile, videoFile.getName()
 					.substring(1));
-			LOG.logInfo("VideoCache", "{0} {1}KB loaded.", videoUrl, videoFile
+			LOG.logInfo(TAG, "{0} {1}KB loaded.", videoUrl, videoFile
 					.length() / 1024);
 		} catch (SocketTimeoutException e) {
-			LOG.logError("VideoCache",
+			LOG.logError(TAG,
 					"Could not read video data in specified {0} timeout!",
 					TimeoutManager.getConnectTimeout());
 		} catch (IOException e) {
-			LOG.logError("VideoCache", "IO Exception.\n {0}",
+			LOG.logError(TAG, "IO Exception.\n {0}",
 					Log.getStackTraceString(e));
 		} catch (StorageException e) {
-			LOG.logError("VideoCache", "{0} {1}", videoUrl, e.getMessage());
+			LOG.logError(TAG, "{0} {1}", videoUrl, e.getMessage());
 		} catch (Exception e) {
-			LOG.logError("VideoCache", Log.getStackTraceString(e));
+			LOG.logError(TAG, Log.getStackTraceString(e));
 		}
 		notifyEnd(videoUrl);
 	}
@@ -314,11 +314,11 @@ public final class VideoCache implements IResourse {
 			if (sdCardAvailable) {
 				sCacheDir = new File(Environment
 						.getExternalStorageDirectory(),
-						"rentavikVideoCache");
-				LOG.logDebug("VideoCache", "Video cache directory is : {0}", sCacheDir);
+						RENTAVIK_VIDEO_CACHE_DIR_NAME);
+				LOG.logDebug(TAG, "Video cache directory is : {0}", sCacheDir);
 			} else {
 				sCacheDir = null;
-				LOG.logDebug("VideoCache", "SD card is unavalable, video precache is disabled.");
+				LOG.logDebug(TAG, "SD card is unavalable, video precache is disabled.");
 			}
 			createCacheDirectoryIfNeed();
 			removeChunks();
@@ -326,14 +326,14 @@ public final class VideoCache implements IResourse {
 	}
 
 	private void notifyEnd(String url) {
-		LOG.logDebug("VideoCache", "End downloading notification: {0}", url);
+		LOG.logDebug(TAG, "End downloading notification: {0}", url);
 		if (mListener != null) {
 			mListener.downloadFinished(url);
 		}
 	}
 
 	private void notifyStart(String url) {
-		LOG.logDebug("VideoCache", "Start downloading notification: {0}", url);
+		LOG.logDebug(TAG, "Start downloading notification: {0}", url);
 		if (mListener != null) {
 			mListener.downloadStarted(url);
 		}
@@ -361,9 +361,9 @@ public final class VideoCache implements IResourse {
 		}
 		for (File f: files) {
 			if (!f.isDirectory()) {
-				LOG.logDebug("VideoCache", "Erasing corrupted video file  {0}", f);
+				LOG.logDebug(TAG, "Erasing corrupted video file  {0}", f);
 				if (!f.delete()) {
-					LOG.logError("VideoCache", "Failed to erase corrupted video file  {0}", f);
+					LOG.logError(TAG, "Failed to erase corrupted video file  {0}", f);
 				}
 			}
 		}
@@ -428,7 +428,7 @@ public final class VideoCache implements IResourse {
 	
 	public void cacheVideo(String videoUrl) {
 		LOADING_FILES.add(videoUrl);
-		new VideoLoadRequest(videoUrl, "VideoCache").execute();
+		new VideoLoadRequest(videoUrl, TAG).execute();
 	}
 
 	public DownloadListener getListener() {
@@ -446,7 +446,7 @@ public final class VideoCache implements IResourse {
 	public String hasFileInCache(String url) throws IllegalStateException {
 		String path = null;
 		if (sCacheDir == null) {
-			LOG.logInfo("VideoCache",
+			LOG.logInfo(TAG,
 			        "SD card is unavailable.");
 			return null;
 		}
@@ -454,7 +454,7 @@ public final class VideoCache implements IResourse {
 		createCacheDirectoryIfNeed();
 		File downloadedVideoFile = new File(sCacheDir, cacheFileName);
 		if (checkFileExistsAndActual(downloadedVideoFile, url) && !isLoadingNow(url)) {
-			LOG.logInfo("VideoCache", "Video {0} exists in file cache.", url);
+			LOG.logInfo(TAG, "Video {0} exists in file cache.", url);
 			path = downloadedVideoFile.getAbsolutePath();
 		}
 		return path;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import com.rentavik.lib.util.Constants;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
@@ -35,13 +36,13 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
     
     static final Integer IMPLEMENTATION_ID = 3;
     
-    static final String VIDEO_URL = "sharedHandShake";
+    static final String VIDEO_URL = "videoUrl";
     
-    static final String HIDE_CLOSE_AFTER = "getEncData";
+    static final String HIDE_CLOSE_AFTER = "hideCloseAfter";
     
     private static final LoggerExt LOG = LoggerExt.getInstance();  //NOPMD
     
-    private static final String TAG = "This is not a JSON Primitive."; //NOPMD
+    private static final String TAG = "VideoPlayerActivity";
     
     private static final int TOOLBAR_HEIGHT = 48;
     
@@ -113,17 +114,17 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
      */
     private final Runnable mTimeout = new Runnable() {
         public void run() {
-            LOG.logDebug("VideoPlayerActivity", "Video loading timed out! Closing video...");
+            LOG.logDebug(TAG, "Video loading timed out! Closing video...");
             mIsTimedOut = true;
             try {
                 closeLoadingDialog();
                 mActivity.finish();
                 RentavikVideoAdaptor adaptor = mParams.mComponent.get();
                 if (adaptor != null) {
-                    adaptor.getAdaptorListener().failedToLoad("rentavikImage", true, "Video loading timed out");
+                    adaptor.getAdaptorListener().failedToLoad(Constants.RENTAVIK_IMAGE, true, "Video loading timed out");
                 }
             } catch (Exception e) {
-                LOG.logError("VideoPlayerActivity", Log.getStackTraceString(e));
+                LOG.logError(TAG, Log.getStackTraceString(e));
             }
         }
     };
@@ -262,9 +263,9 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
         mToolBarHeight = (int) (TOOLBAR_HEIGHT * mScaleFactor);
         mHandler = new Handler(mActivity.getMainLooper());
         Bundle extras = mActivity.getIntent().getExtras();
-        mUrl = extras.getString("videoUrl");
+        mUrl = extras.getString(VIDEO_URL);
         // A missing "hideCloseAfter" extra keeps the 7000 ms default.
-        mHideCloseAfter = extras.getInt("hideCloseAfter", mHideCloseAfter);
+        mHideCloseAfter = extras.getInt(HIDE_CLOSE_AFTER, mHideCloseAfter);
         
         // Params are looked up by URL and then removed under the same URL. From here on, mParams
         // holds the only reference this view uses.
@@ -283,7 +284,7 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
         if (!mParams.mIsPrepared) {
             mProgressWatcher.resume();
         } else {
-            LOG.logDebug("VideoPlayerActivity", "Starting video progress watcher on precached video...");
+            LOG.logDebug(TAG, "Starting video progress watcher on precached video...");
             mProgressWatcher.startMiddlepointTracking();
         }
     }
@@ -355,14 +356,14 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
      */
     private void stopTimeoutWatching() {
         if (!mParams.mIsPrepared) {
-            LOG.logInfo("VideoPlayerActivity", "Video watchdog stopped.");
+            LOG.logInfo(TAG, "Video watchdog stopped.");
             mHandler.removeCallbacks(mTimeout);
         }
     }
     
     private void watch() {
         if (!mParams.mIsPrepared) {
-            LOG.logInfo("VideoPlayerActivity", "Starting video load watchdog...");
+            LOG.logInfo(TAG, "Starting video load watchdog...");
             mHandler.postDelayed(mTimeout, TIMEOUT_TO_LOAD);
         }
     }
@@ -393,8 +394,8 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
     public void onCompletion(MediaPlayer mp) {
         // After a timeout this does nothing. Otherwise it sends end tracking, then closes.
         if (!mIsTimedOut) {
-            LOG.logInfo("VideoPlayerActivity", "Completed playing video file: {0}", mUrl);
-            LOG.logInfo("VideoPlayerActivity", "Sending watch-to-the-end track request...");
+            LOG.logInfo(TAG, "Completed playing video file: {0}", mUrl);
+            LOG.logInfo(TAG, "Sending watch-to-the-end track request...");
             VideoTracker.trackVideoEnd(mParams.mEndVideoCallback);
             mActivity.finish();
         }
@@ -455,11 +456,11 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
         if (!mIsTimedOut) {
             stopTimeoutWatching();
             mProgressWatcher.cancel();
-            LOG.logWarning("VideoPlayerActivity", "Error while playing video file: {0}", mUrl);
+            LOG.logWarning(TAG, "Error while playing video file: {0}", mUrl);
             mActivity.finish();
             RentavikVideoAdaptor adaptor = mParams.mComponent.get();
             if (adaptor != null) {
-                adaptor.getAdaptorListener().failedToLoad("rentavikImage", true, "");
+                adaptor.getAdaptorListener().failedToLoad(Constants.RENTAVIK_IMAGE, true, "");
             }
         }
         return true;
@@ -470,7 +471,7 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
      */
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        LOG.logWarning("VideoPlayerActivity", "Info playing video file: {0}", mUrl);
+        LOG.logWarning(TAG, "Info playing video file: {0}", mUrl);
         return false;
     }    
 
@@ -505,7 +506,7 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
         if (!mIsTimedOut) {
             stopTimeoutWatching();
             if (!mParams.mIsPrepared && !mIsLoadReported) {
-                LOG.logDebug("VideoPlayerActivity", "Starting video progress watcher on unprecached video...");
+                LOG.logDebug(TAG, "Starting video progress watcher on unprecached video...");
                 mProgressWatcher.startMiddlepointTracking();
             }
             adjustLayout();
@@ -519,7 +520,7 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
             closeLoadingDialog();
             RentavikVideoAdaptor adaptor = mParams.mComponent.get();
             if (adaptor != null && !mIsLoadReported) {
-                adaptor.getAdaptorListener().didLoad("rentavikImage", true);
+                adaptor.getAdaptorListener().didLoad(Constants.RENTAVIK_IMAGE, true);
             }            
             mIsLoadReported = true;
         }

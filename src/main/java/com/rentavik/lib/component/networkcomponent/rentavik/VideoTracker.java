@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 final class VideoTracker {
     
-    private static final String TAG = "Tidak dapat tersambung. Hal ini mungkin karena Anda di luar jangkauan, kehabisan pulsa, atau pengaturan sambungan salah. Baca panduan pengguna untuk informasi tentang cara menyambung ke Internet.";
+    private static final String TAG = "VideoTracker";
     
     private static final LoggerExt LOG = LoggerExt.getInstance();
     
@@ -36,7 +36,7 @@ final class VideoTracker {
         if (middleTrackUrl != null && middleTrackUrl.length > 0) {
             mTracker = createTrackerRunnable();
         } else {
-            LOG.logWarning("VideoTracker", "Track video middle request will not be sent because of the url is null.");
+            LOG.logWarning(TAG, "Track video middle request will not be sent because of the url is null.");
         }
     }
     
@@ -76,7 +76,7 @@ final class VideoTracker {
                 int currentDuration = 0;
                 int progress = 0;                
                 int duration = getVideoDuration();                
-                LOG.logInfo("VideoTracker", "Video duration: {0}", duration);
+                LOG.logInfo(TAG, "Video duration: {0}", duration);
                 // Midpoint; e.g. a 30000 ms video gives 15000. If duration is 0 or less, no reads
                 // happen and the loop only sleeps until cancelled.
                 progress = duration / 2;
@@ -88,7 +88,7 @@ final class VideoTracker {
                         // The position must also be below the duration, so a position at or past
                         // the end does not count as the midpoint.
                         if (currentDuration >= progress && currentDuration < duration) {
-                            LOG.logInfo("VideoTracker", "Sending track video middle request...");
+                            LOG.logInfo(TAG, "Sending track video middle request...");
                             sendRequest(mMiddleTrackUrl, "VideoTracker TrackMiddle");
                             cancel();
                         } else {
@@ -106,13 +106,13 @@ final class VideoTracker {
         if (url != null) {
             RequestManager.makeTrackEventRequest(url, endpoint);
         } else {
-            LOG.logWarning("VideoTracker", warningMessage);
+            LOG.logWarning(TAG, warningMessage);
         }
     }
     
     private void setPaused(boolean paused) {
         if (mTracker != null) {
-            LOG.logDebug("VideoTracker", paused ? "Pause video watch thread."
+            LOG.logDebug(TAG, paused ? "Pause video watch thread."
                     : "Unpause video watch thread.");
         }
         mPaused = paused;
@@ -147,7 +147,7 @@ final class VideoTracker {
     void cancel() {
         setPaused(true);
         if (mTracker != null) {
-            LOG.logDebug("VideoTracker", "Cancel video watch thread.");
+            LOG.logDebug(TAG, "Cancel video watch thread.");
         }
         mCancelled = true;
     }
@@ -165,7 +165,7 @@ final class VideoTracker {
      */
     void startMiddlepointTracking() {
         if (mTracker != null) {
-            LOG.logDebug("VideoTracker", "Started middle point tracker...");
+            LOG.logDebug(TAG, "Started middle point tracker...");
             Thread thread = new Thread(mTracker);
             thread.setName(Arrays.toString(mMiddleTrackUrl) + " tracker");
             thread.start();
