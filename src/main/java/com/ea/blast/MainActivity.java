@@ -281,8 +281,7 @@ public class MainActivity extends Activity
         {
             PackageManager packageManager = getPackageManager();
 
-            ApplicationInfo appInfo;
-            appInfo = packageManager.getApplicationInfo(getPackageName(), 0);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(getPackageName(), 0);
             // Returns false if the package lookup fails.
             isAppInstalledOnSdCard = ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE);
         }

@@ -152,9 +152,6 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 	
 	public void onResume(Activity parent) {
 
-		if (mPageUrl == null) {
-		}
-
 		autoClose(mShowtime);
 		// WebView pause/resume is only used on SDK 11 and above
 		if (Build.VERSION.SDK_INT > 10) {
@@ -179,7 +176,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		boolean result = false;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && sHtmlVideoIsPlaying && mChromeClient != null) {
-			((FullscreenChromeClient) mChromeClient).onHideCustomView();
+			mChromeClient.onHideCustomView();
 			result = true;
 		}
 		

@@ -93,14 +93,14 @@ public final class VideoCache implements IResourse {
 
 	private static boolean checkFileExistsAndActual(File cacheResource,
 			String videoUrl) {
-		long fileLength = cacheResource.lastModified();
+		long lastModified = cacheResource.lastModified();
 
 		if (cacheResource.exists()) {
 			long now = System.currentTimeMillis();
-			if (now < fileLength + TIME_TO_LIVE) {
+			if (now < lastModified + TIME_TO_LIVE) {
 				return true;
 			} else {
-				if (fileLength != 0 && !cacheResource.delete()) {
+				if (lastModified != 0 && !cacheResource.delete()) {
 					LOG.logDebug(TAG,
 					        "Could not delete state video file  ''{0}''. Temp directory is {1}",
 					        cacheResource, sCacheDir);
@@ -262,7 +262,7 @@ public final class VideoCache implements IResourse {
 			LOG.logInfo(TAG, "SD card is unavailable.");
 			return;
 		}
-		String cacheFileName = String.valueOf("_" + videoUrl.hashCode());
+		String cacheFileName = "_" + videoUrl.hashCode();
 		createCacheDirectoryIfNeed();
 		File videoFile = new File(sCacheDir, cacheFileName);
 		try {
@@ -304,8 +304,7 @@ public final class VideoCache implements IResourse {
 
 	static synchronized void initCache(Context context) {
 		if (sInstance == null) {
-			VideoCache cacheManager = new VideoCache(context);
-			sInstance = cacheManager;
+			sInstance = new VideoCache(context);
 		}
 	}
 	

@@ -141,8 +141,7 @@ final class VideoFullscreen implements RentavikFullscreenActivity.Callbacks,
      * activity.
      */
     private void createLoadingDialog() {
-        int theme_TranslucentNoTitleBar = android.R.style.Theme_Translucent_NoTitleBar;
-        mDialog = new ProgressDialog(mActivity, theme_TranslucentNoTitleBar);
+        mDialog = new ProgressDialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);
         mDialog.setCancelable(true);
         mDialog.setMessage("Loading video...");
         mDialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
