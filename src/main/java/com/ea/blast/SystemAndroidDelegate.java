@@ -291,7 +291,7 @@ public class SystemAndroidDelegate
 		Vibrator vibrator = (Vibrator)mMainActivity.getSystemService(Context.VIBRATOR_SERVICE);
 
 		// hasVibrator() introduced in API level 11. 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			try
 			{

@@ -62,7 +62,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
 				final byte[] d = data != null ? Utils.getParamsBytes(data) : null;
 				// API level 5 and above send the data as a POST body; older levels append it to
 				// the URL as a query string instead.
-				if(Build.VERSION.SDK_INT >= 5) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					mWebView.postUrl(url, d);				    
 				} else {
 					mWebView.loadUrl(url + "?" + data);						    

@@ -69,7 +69,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		webView.setVerticalScrollbarOverlay(true);
 		webView.setWebViewClient(mClient);
 		// Below SDK 17 a page could reach any public method of the bridge through reflection.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(this, SCRIPT_INTERFACE_NAME);
 		}
 		webView.setClickable(true);
@@ -82,7 +82,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		wSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		wSettings.setSupportMultipleWindows(true);
 
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			mChromeClient = new FullscreenChromeClient();
 			webView.setWebChromeClient(mChromeClient);
 		}
@@ -112,7 +112,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 			dataToPostBytes = Utils.getParamsBytes(dataToPost);
 		}
 
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			mWebView.postUrl(url, dataToPostBytes);
 		}
 		// version lower 2.0 doesn't support postUrl method
@@ -154,7 +154,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 
 		autoClose(mShowtime);
 		// WebView pause/resume is only used on SDK 11 and above
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mWebView.onResume();
 		}
 	}
@@ -167,7 +167,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.Callbacks, IJ
 		if (mChromeClient != null && mChromeClient.mVideoView != null) {
 			mChromeClient.mVideoView.pause();
 		}
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mWebView.onPause();
 		}
 	}
